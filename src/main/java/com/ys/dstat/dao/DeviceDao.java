@@ -1,5 +1,6 @@
 package com.ys.dstat.dao;
 
+import com.ys.dstat.DeviceState;
 import com.ys.dstat.domain.Device;
 import com.ys.dstat.util.DBUtils;
 
@@ -63,10 +64,10 @@ public class DeviceDao {
                     // Whole minutes since last contact; for example a gmt_last 600 seconds ago
                     // gives 10, which counts as offline.
                     long diff_in_min = (System.currentTimeMillis() / 1000 - gmtLast) / 60;
-                    device.setState((diff_in_min >= 10) ? 0 : 1);
+                    device.setState((diff_in_min >= 10) ? DeviceState.OFFLINE : DeviceState.ONLINE);
                     device.setGmtLast(gmtLast);
                 } else {
-                    device.setState(0);
+                    device.setState(DeviceState.OFFLINE);
                 }
 
                 devices.put(device.getDeviceID(), device);
