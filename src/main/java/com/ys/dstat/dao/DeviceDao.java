@@ -43,12 +43,12 @@ public class DeviceDao {
      */
     public static Map<Long, Device> getDevice() {
         Map<Long, Device> devices = new HashMap<>();
-        Connection meta = null;
+        Connection connection = null;
         PreparedStatement st = null;
         ResultSet rs = null;
         try {
-            meta = DBUtils.getConnection();
-            st = meta.prepareStatement(SQL_QUERY_DEVICES);
+            connection = DBUtils.getConnection();
+            st = connection.prepareStatement(SQL_QUERY_DEVICES);
             rs = st.executeQuery();
             while (rs.next()) {
                 Device device = new Device();
@@ -78,7 +78,7 @@ public class DeviceDao {
             LOG.error("query device failed. ", e);
         } finally {
             LOG.debug("query device SQL: {}", SQL_QUERY_DEVICES);
-            DBUtils.close(meta, st, rs);
+            DBUtils.close(connection, st, rs);
         }
         return devices;
     }
@@ -89,12 +89,12 @@ public class DeviceDao {
      */
     public static Map<BigDecimal, Set<Long>> getAbnormalDevice(long startTime, long endTime) {
         Map<BigDecimal, Set<Long>> abnormalDevice = new HashMap<>();
-        Connection meta = null;
+        Connection connection = null;
         PreparedStatement st = null;
         ResultSet rs = null;
         try {
-            meta = DBUtils.getConnection();
-            st = meta.prepareStatement(SQL_QUERY_ABNORMAL_DEVICE);
+            connection = DBUtils.getConnection();
+            st = connection.prepareStatement(SQL_QUERY_ABNORMAL_DEVICE);
             int idx = 1;
             st.setLong(idx++, startTime);
             st.setLong(idx, endTime);
@@ -116,7 +116,7 @@ public class DeviceDao {
             abnormalDevice = new HashMap<>();
             LOG.error("query abnormal device failed. ", e);
         } finally {
-            DBUtils.close(meta, st, rs);
+            DBUtils.close(connection, st, rs);
             LOG.debug("query abnormal device SQL: {}, ARGS: {} {}", SQL_QUERY_ABNORMAL_DEVICE, startTime, endTime);
         }
         return abnormalDevice;
@@ -128,14 +128,14 @@ public class DeviceDao {
      */
     public static List<Device> getOnlineDevice() {
         List<Device> devices = new ArrayList<>();
-        Connection meta = null;
+        Connection connection = null;
         PreparedStatement st = null;
         ResultSet rs = null;
         // Now in seconds minus 10 minutes, the same threshold that getDevice() uses.
         long lastActive = System.currentTimeMillis() / 1000 - 10 * 60;
         try {
-            meta = DBUtils.getConnection();
-            st = meta.prepareStatement(SQL_QUERY_CURRENT_ONLINE_DEVICE);
+            connection = DBUtils.getConnection();
+            st = connection.prepareStatement(SQL_QUERY_CURRENT_ONLINE_DEVICE);
             st.setLong(1, lastActive);
             rs = st.executeQuery();
             while (rs.next()) {
@@ -149,7 +149,7 @@ public class DeviceDao {
             devices = new ArrayList<>();
             LOG.error("query last online device failed. ", e);
         } finally {
-            DBUtils.close(meta, st, rs);
+            DBUtils.close(connection, st, rs);
             LOG.debug("query current online device SQL: {} ARGS: {}", SQL_QUERY_CURRENT_ONLINE_DEVICE, lastActive);
         }
         return devices;
